@@ -1,0 +1,20 @@
+package com.almevio.pisces.api.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Adaptives {
+
+
+    /**
+     * Java collects repeated Adaptive annotations on a method here.
+     */
+    Adaptive[] value();
+
+}
