@@ -63,25 +63,15 @@ public class JavassistCompiler implements Compiler {
     }
 
     /**
-     * A member ends with a ';' or with the '}' that closes its body; braces and semicolons inside
-     * string and char literals do not count.
+     * A member ends with a ';' outside any body, or with the '}' that closes its body.
      */
     private static List<String> splitMembers(String body) {
         List<String> members = new ArrayList<>();
         int depth = 0;
         int start = 0;
-        char quote = 0;
         for (int i = 0; i < body.length(); i++) {
             char c = body.charAt(i);
-            if (quote != 0) {
-                if (c == '\\') {
-                    i++;
-                } else if (c == quote) {
-                    quote = 0;
-                }
-            } else if (c == '"' || c == '\'') {
-                quote = c;
-            } else if (c == '{') {
+            if (c == '{') {
                 depth++;
             } else if ((c == '}' && --depth == 0) || (c == ';' && depth == 0)) {
                 members.add(body.substring(start, i + 1).trim());

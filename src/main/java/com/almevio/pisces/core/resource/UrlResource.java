@@ -21,10 +21,5 @@ public class UrlResource {
 	public InputStream getInputStream() throws IOException {
 		return url.openStream();
 	}
-	
-	@Override
-	public String toString() {
-		return url.toString();
-	}
 
 }
