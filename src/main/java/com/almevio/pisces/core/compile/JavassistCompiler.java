@@ -47,7 +47,7 @@ public class JavassistCompiler implements Compiler {
             for (String member : splitMembers(body)) {
                 if (member.endsWith(";")) {
                     ctClass.addField(CtField.make(member, ctClass));
-                } else if (member.matches("(?s)(public\\s+)?" + Pattern.quote(simpleName) + "\\s*\\(.*")) {
+                } else if (member.startsWith("public " + simpleName + "(")) {
                     ctClass.addConstructor(CtNewConstructor.make(member, ctClass));
                 } else {
                     ctClass.addMethod(CtNewMethod.make(member, ctClass));
