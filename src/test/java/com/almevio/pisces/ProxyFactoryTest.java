@@ -5,9 +5,11 @@ import com.almevio.pisces.api.Invoker;
 import com.almevio.pisces.api.annotation.Service;
 import com.almevio.pisces.core.ProxyFactory;
 import com.almevio.pisces.core.StaticFactory;
+import com.almevio.pisces.core.filter.ContextFilter;
 import com.almevio.pisces.core.invoke.Invocation;
 import com.almevio.pisces.core.invoke.Result;
 import com.almevio.pisces.core.invoke.RpcContext;
+import com.almevio.pisces.core.invoke.RpcException;
 import com.almevio.pisces.core.resource.BeanDefinition;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -142,6 +144,12 @@ public class ProxyFactoryTest {
         String names = LoggedEcho.class.getName() + " %s " + EchoBean.class.getName();
         assertTrue(err.toString().contains("[PISCES] " + String.format(names, "-->")), err.toString());
         assertTrue(err.toString().contains("[PISCES] " + String.format(names, "<--")), err.toString());
+        assertNull(RpcContext.getContext().getAttachment("uid"));
+        RpcContext.getContext().setAttachment("uid", 8);
+        Echo failing = ProxyFactory.directCast(Echo.class, (Invoker) invocation -> {
+            throw new RpcException();
+        }, new ContextFilter());
+        assertThrows(RpcException.class, () -> failing.echo("d"));
         assertNull(RpcContext.getContext().getAttachment("uid"));
     }
 

@@ -5,11 +5,11 @@ import com.almevio.pisces.core.resource.BeanDefinition;
 import com.almevio.pisces.utils.ClassUtils;
 import com.almevio.pisces.utils.ReflectUtils;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Created instances are kept apart from definitions. Singletons hold one instance per name, while
@@ -216,10 +216,7 @@ public class DefaultBeanFactory extends AbstractBeanFactory {
         } else {
             // Prototype instances accumulate per name in creation order, and nothing here removes
             // them.
-            if (!prototypes.containsKey(name)) {
-                prototypes.put(name, new ArrayList<>());
-            }
-            prototypes.get(name).add(target);
+            prototypes.computeIfAbsent(name, n -> new CopyOnWriteArrayList<>()).add(target);
         }
     }
 

@@ -156,7 +156,7 @@ public class JdkProxyFactory {
                 return false;
             }
             if (returnType == char.class) {
-                return '0';
+                return (char) 0;
             }
             if (returnType == byte.class) {
                 return (byte) 0;

@@ -48,7 +48,7 @@ public class AnnotationUtils {
 		// Sorts the caller's list in place, lowest order first; List.sort is stable, so equal
 		// orders keep their positions.
 		objects.sort((o1, o2) -> {
-			return getOrder(o1) - getOrder(o2);
+			return Integer.compare(getOrder(o1), getOrder(o2));
 		});
 		return objects;
 	}

@@ -17,9 +17,11 @@ public class ContextFilter implements Filter {
     @Override
     public Result invoke(Invoker invoker, Invocation invocation) throws RpcException {
         // The rest of the chain runs first so it can still read the context; the context is
-        // removed only after a result comes back.
-        Result result = invoker.invoke(invocation);
-        RpcContext.removeContext();
-        return result;
+        // removed after it returns or throws.
+        try {
+            return invoker.invoke(invocation);
+        } finally {
+            RpcContext.removeContext();
+        }
     }
 }
