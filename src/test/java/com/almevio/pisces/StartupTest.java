@@ -46,14 +46,14 @@ public class StartupTest {
 
     @Order(1)
     public static class FirstBuilder implements FactoryBuilder {
-        public BeanFactory build(List<Object> factories, BeanFactory factory) {
+        public BeanFactory build(List<Object> builders, BeanFactory factory) {
             return new BuiltFactory();
         }
     }
 
     @Order(2)
     public static class SecondBuilder implements FactoryBuilder {
-        public BeanFactory build(List<Object> factories, BeanFactory factory) {
+        public BeanFactory build(List<Object> builders, BeanFactory factory) {
             return factory;
         }
     }

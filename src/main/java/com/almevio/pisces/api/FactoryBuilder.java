@@ -9,6 +9,6 @@ public interface FactoryBuilder {
      * Gets every listed builder instance plus a new DefaultBeanFactory, and returns the factory to
      * use.
      */
-    BeanFactory build(List<Object> factories, BeanFactory factory);
+    BeanFactory build(List<Object> builders, BeanFactory factory);
 
 }

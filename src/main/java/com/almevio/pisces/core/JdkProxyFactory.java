@@ -92,8 +92,7 @@ public class JdkProxyFactory {
                         // now on and failing this call. After a failure invoker stays null, so the
                         // next call tries again.
                         if (target == null && !StaticFactory.FACTORY.containsBean(id)) {
-                            boolean isMock = AnnotationUtils.mockIfMissing(interfaceClass);
-                            if (isMock) {
+                            if (AnnotationUtils.mockIfMissing(interfaceClass)) {
                                 this.isMock = true;
                                 return JdkProxyFactory.getNullValue(method.getReturnType());
                             } else {

@@ -73,7 +73,7 @@ public class StaticFactory {
             });
             // All builders are passed on, but only the one picked by Order builds the factory.
             // Listed classes that are not builders are dropped silently.
-            FactoryBuilder builder = (FactoryBuilder) AnnotationUtils.selectOneByOrder(builders);
+            FactoryBuilder builder = AnnotationUtils.selectOneByOrder(builders);
             if (builder != null) {
                 return builder.build(builders, new DefaultBeanFactory());
             }

@@ -16,8 +16,7 @@ public class DefaultInvoker implements Invoker {
         // Any exception thrown through reflection, including one from the target itself, is
         // wrapped in the Result rather than rethrown.
         try {
-            Object reuslt = method.invoke(proxy, arguments);
-            return new Result(reuslt);
+            return new Result(method.invoke(proxy, arguments));
         } catch (Exception e) {
             return new Result(e);
         }
